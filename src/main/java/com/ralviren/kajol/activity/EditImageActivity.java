@@ -770,11 +770,11 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     public static void setStrokeColor(int color) {
+        selectColor = color;
         mDrawingView.setStrokeColor(selectColor);
         GradientDrawable bgShape = (GradientDrawable) selectedImage.getBackground();
         bgShape.setColor(selectColor);
         mDrawingView.bringToFront();
-        selectColor = color;
         saveState = false;
     }
 

@@ -98,13 +98,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setThemeHere();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
         getSupportActionBar().hide();
 
-        // Must be assigned before initDefine, which reads it for the menu button tint, and before
-        // setAlarm, which builds its intent from it.
+        // Must be assigned before initDefine, which reads it for the menu button tint.
         context = this;
         initDefine();
         initAction();
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The flag defaults to false, so a fresh install schedules the alarm once and later
         // launches skip it until preferences are cleared.
         if (!mPrefs.getBoolean("firstTime", false)) {
-            setAlarm();
+            setAlarm(this);
             // run your one time code
             SharedPreferences.Editor mEditor = mPrefs.edit();
             mEditor.putBoolean("firstTime", true);
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * delivers a time already past right away. Request code 0 with no flags yields an equal
      * PendingIntent on each call, so a later call replaces the pending alarm.
      */
-    public static void setAlarm() {
+    public static void setAlarm(Context context) {
 
 
         // Set the alarm to start at approximately 7:00 p.m.

@@ -52,6 +52,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setThemeHere();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
 

@@ -10,7 +10,7 @@ public class OnBootReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         System.out.print("On Restart Mobile");
-        // Sets the alarm again through MainActivity's static method after the device restarts.
-        MainActivity.setAlarm();
+        // Sets the alarm again through MainActivity's static method, with this receiver's context.
+        MainActivity.setAlarm(context);
     }
 }

@@ -98,7 +98,7 @@ public class Utils {
         // The exponent is read from the last character, which only holds for a single-digit
         // exponent.
         r = r.replaceAll("E[0-9]", suffix[Character.getNumericValue(r.charAt(r.length() - 1)) / 3]);
-        while(r.length() > MAX_LENGTH || r.matches("[0-9]+\\.[a-z]")){
+        while(r.length() > MAX_LENGTH || r.matches("[0-9]+\\.[A-Z]")){
             // Drops the character just before the suffix, so the suffix stays at the end.
             r = r.substring(0, r.length()-2) + r.substring(r.length() - 1);
         }
