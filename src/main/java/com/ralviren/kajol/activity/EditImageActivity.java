@@ -464,6 +464,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                         stickerView.bringToFront();
                         stickerView.setLocked(false);
                         stickerView.addSticker(new DrawableSticker(bitmapDrawable));
+                        saveState = false;
                         imgOverlayImage.bringToFront();
                         imgFrameImage.bringToFront();
                         imgFilterImage.bringToFront();
@@ -524,6 +525,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
         Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         imgMainImage.setImageBitmap(resizedBitmap);
+        saveState = false;
 
     }
 
