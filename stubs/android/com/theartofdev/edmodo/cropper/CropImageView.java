@@ -35,7 +35,7 @@ public class CropImageView extends ImageView {
     }
 
     /** The crop rectangle in the bitmap's pixels. */
-    public Rect getCropRect() {
+    private Rect getCropRect() {
         int dx = bitmap.getWidth() / 10;
         int dy = bitmap.getHeight() / 10;
         return new Rect(dx, dy, bitmap.getWidth() - dx, bitmap.getHeight() - dy);

@@ -46,10 +46,6 @@ public class StickerView extends FrameLayout {
         return this;
     }
 
-    public boolean isLocked() {
-        return locked;
-    }
-
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);

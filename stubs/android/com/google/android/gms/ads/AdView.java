@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    private AdListener adListener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -22,6 +20,5 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
     }
 }
