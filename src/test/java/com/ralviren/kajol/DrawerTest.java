@@ -266,6 +266,6 @@ public class DrawerTest {
         Intent in = next(c);
         assertEquals(MainActivity.class.getName(), in.getComponent().getClassName());
         assertTrue((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        home(in, 2);
+        assertEquals("Kriti Sanon", text(home(in, 2), R.id.txtAppName));
     }
 }

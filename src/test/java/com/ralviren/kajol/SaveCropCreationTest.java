@@ -222,6 +222,8 @@ public class SaveCropCreationTest {
         StickerView stickerView = a.findViewById(R.id.stickerView);
         assertEquals(1, stickerView.getStickerCount());
         assertEquals(200, bitmap(frame.getDrawable()).getWidth());
+        ((SeekBar) a.findViewById(R.id.seekBrightness)).setProgress(50);
+        stroke(a);
 
         CropImageActivity c = crop(a).get();
         File temp = new File(sent.intent.getStringExtra("Picture"));
@@ -238,6 +240,12 @@ public class SaveCropCreationTest {
         assertTrue(cropped.sameAs(view.getCroppedImage()));
         assertEquals(0, stickerView.getStickerCount());
         assertEquals(64, bitmap(frame.getDrawable()).getWidth()); // effect/original.png
+        Bitmap seen = a.getOnlyBitmap(); // the background, darkened once
+        assertEquals(cropped.getPixel(cropped.getWidth() / 8, cropped.getHeight() / 8), seen.getPixel(seen.getWidth() / 8, seen.getHeight() / 8));
+        View pen = a.findViewById(R.id.drawing_view);
+        Bitmap strokes = Bitmap.createBitmap(pen.getWidth(), pen.getHeight(), Bitmap.Config.ARGB_8888);
+        pen.draw(new Canvas(strokes));
+        assertTrue(strokes.sameAs(Bitmap.createBitmap(pen.getWidth(), pen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -485,6 +485,9 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                 imgOverlayImage.setImageBitmap(getBitmap(arrOverlayImagePath.get(0)));
             }
             stickerView.removeAllStickers();
+            // The cropped bitmap already holds the brightness and the pen strokes.
+            onClickBrightnessNone(null);
+            mDrawingView.clear();
             // The cropped bitmap becomes the base that flipping works from.
             originalBitmap = Globle.cropImageGalleryBitmap;
             imgMainImage.setImageBitmap(Globle.cropImageGalleryBitmap);

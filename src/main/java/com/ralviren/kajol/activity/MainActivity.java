@@ -192,6 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         btnTryAgain = (Button) findViewById(R.id.btnTryAgain);
         txtNoInternet = (TextView) findViewById(R.id.txtNoInternet);
         txtAppName = (TextView) findViewById(R.id.txtAppName);
+        txtAppName.setText(Constant.LAST_SELECTED_APP);
         gridOfFrameCategory = (GridView) findViewById(R.id.gridOfFrameCategory);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // These drawer lists come from BaseActivity. All three share onItemClick, which tells them

@@ -55,10 +55,10 @@ public class TextStickerTest {
     }
 
     /** The user taps the box (it takes focus; Robolectric tracks the activity's focus apart) and types. */
-    private static void type(Activity a, EditText edt) {
+    private static void type(Activity a, EditText edt, String text) {
         edt.requestFocus();
         shadowOf(a).setCurrentFocus(edt);
-        edt.setText("Hello");
+        edt.setText(text);
     }
 
     private static RecyclerView.ViewHolder row(Activity a, int list, int position) {
@@ -71,12 +71,19 @@ public class TextStickerTest {
     }
 
     @SuppressWarnings("unchecked")
+    private static Bitmap lastSticker() throws Exception {
+        Field f = StickerView.class.getDeclaredField("stickers");
+        f.setAccessible(true);
+        List<Sticker> stickers = (List<Sticker>) f.get(EditImageActivity.stickerView);
+        return ((BitmapDrawable) stickers.get(stickers.size() - 1).getDrawable()).getBitmap();
+    }
+
     @Test
     public void doneAddsTrimmedTextStickerAndSecondTapWaits() throws Exception {
         AddTextStickerActivity a = openFromEditor();
         int before = EditImageActivity.stickerView.getStickerCount();
         EditText edt = a.findViewById(R.id.edtText);
-        type(a, edt);
+        type(a, edt, "Hello");
         int second = a.getResources().getIntArray(R.array.colors)[1];
         View swatch = row(a, R.id.recycleColor, 1).itemView;
         swatch.performClick();
@@ -99,10 +106,7 @@ public class TextStickerTest {
         assertEquals(before + 1, EditImageActivity.stickerView.getStickerCount());
         assertEquals(Constant.TEXT, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
-        Field f = StickerView.class.getDeclaredField("stickers");
-        f.setAccessible(true);
-        List<Sticker> stickers = (List<Sticker>) f.get(EditImageActivity.stickerView);
-        Bitmap bm = ((BitmapDrawable) stickers.get(stickers.size() - 1).getDrawable()).getBitmap();
+        Bitmap bm = lastSticker();
         assertTrue(bm.getWidth() + " vs " + edt.getWidth(), bm.getWidth() > 0 && bm.getWidth() < edt.getWidth());
         assertTrue(bm.getHeight() < edt.getHeight());
         boolean leftInk = false, topInk = false;
@@ -116,14 +120,22 @@ public class TextStickerTest {
     }
 
     @Test
-    public void backClosesWithoutSticker() throws Exception {
+    public void backClosesWithoutStickerAndBlankDoneAddsNothingVisible() throws Exception {
         AddTextStickerActivity a = openFromEditor();
         int before = EditImageActivity.stickerView.getStickerCount();
-        type(a, a.findViewById(R.id.edtText));
+        type(a, a.findViewById(R.id.edtText), "Hello");
         a.findViewById(R.id.btnBackAddTextSticker).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertEquals(before, EditImageActivity.stickerView.getStickerCount());
+
+        a = openFromEditor();
+        type(a, a.findViewById(R.id.edtText), "   ");
+        a.findViewById(R.id.btnDoneText).performClick();
+        Bitmap bm = lastSticker();
+        for (int x = 0; x < bm.getWidth(); x++) {
+            for (int y = 0; y < bm.getHeight(); y++) assertEquals(0, Color.alpha(bm.getPixel(x, y)));
+        }
     }
 
     @Test
