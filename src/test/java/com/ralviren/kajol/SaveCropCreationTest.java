@@ -163,6 +163,8 @@ public class SaveCropCreationTest {
         save.performClick();
         assertEquals("Image Already Save", snackbar(a));
         assertEquals(1, saved().length);
+        a.findViewById(R.id.btnBrightness).performClick();
+        assertTrue(a.findViewById(R.id.seekBrightness).isShown());
 
         stroke(a);
         save.performClick();

@@ -451,7 +451,7 @@ public class AddTextStickerActivity extends AppCompatActivity implements View.On
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
             // The item background must be a GradientDrawable, otherwise this cast throws.
-            final GradientDrawable bgShape = (GradientDrawable)holder.imageView.getBackground();
+            final GradientDrawable bgShape = (GradientDrawable)holder.imageView.getBackground().mutate();
             bgShape.setColor(colors[position]);
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -520,9 +520,10 @@ public class AddTextStickerActivity extends AppCompatActivity implements View.On
     /**
      * Crops away fully transparent margins, scanning in the order left, top, right, bottom. Each
      * later scan only looks inside the bounds already found, because everything outside them is
-     * known to be transparent. The crop width is right - left and the height is bottom - top.
-     * Example: in a 100x40 bitmap whose non-transparent pixels span columns 10..89 and rows 5..34,
-     * left=10, top=5, right=89, bottom=34, so the result is a 79x29 bitmap starting at (10,5).
+     * known to be transparent. right and bottom are exclusive, so the crop width is right - left
+     * and the height is bottom - top. Example: in a 100x40 bitmap whose non-transparent pixels
+     * span columns 10..89 and rows 5..34, left=10, top=5, right=90, bottom=35, so the result is
+     * an 80x30 bitmap starting at (10,5).
      */
     static Bitmap trim(Bitmap b) {
         int w = b.getWidth();
@@ -575,7 +576,7 @@ public class AddTextStickerActivity extends AppCompatActivity implements View.On
             // Rows above top are already known to be transparent, so the scan stops at top.
             while (y >= top) {
                 if (pixels[y * b.getWidth() + column] != Color.TRANSPARENT) {
-                    right = column;
+                    right = column + 1;
                     break outer;
                 }
                 --y;
@@ -591,7 +592,7 @@ public class AddTextStickerActivity extends AppCompatActivity implements View.On
             // Columns before left are already known to be transparent, so the scan stops at left.
             while (x >= left) {
                 if (pixels[row * b.getWidth() + x] != Color.TRANSPARENT) {
-                    bottom = row;
+                    bottom = row + 1;
                     break outer;
                 }
                 --x;

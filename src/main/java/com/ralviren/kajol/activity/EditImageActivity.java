@@ -505,12 +505,15 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Always flips from originalBitmap, never from the displayed bitmap. A second tap uses the
-     * identity scale (1, 1), which shows the unflipped image again. originalBitmap must already be
-     * decoded; for a remote picture that happens only when GetWallPaper finishes.
+     * identity scale (1, 1), which shows the unflipped image again. For a remote picture
+     * originalBitmap is decoded only when GetWallPaper finishes; until then a tap does nothing.
      */
     public void onClickFlip(View view) {
         selectColor = 0;
         Bitmap bmp = originalBitmap;
+        if (bmp == null) {
+            return;
+        }
         closeInSideView();
         Matrix matrix = new Matrix();
         Utils.onClickFlip(context);
@@ -993,6 +996,11 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 
@@ -1202,6 +1210,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         // earlier adjustment.
         brightness.setMax(200);
         brightness.setProgress(100);
+        // saveBitmap hides the slider for the capture.
+        brightness.setVisibility(View.VISIBLE);
         llIndicator.setVisibility(View.GONE);
         ColorPicker_layout.setVisibility(View.GONE);
         recycleFrame.setVisibility(View.GONE);
@@ -1452,6 +1462,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -1700,7 +1712,9 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             try {
                 URL url = new URL(PictureURL);
                 originalBitmap = null;
-                originalBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                originalBitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -86,6 +86,11 @@ public class EightFragment extends Fragment implements AdapterView.OnItemClickLi
         }
 
         bitmap = BitmapFactory.decodeStream(ims);
+        try {
+            if (ims != null) ims.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
 
         final Drawable drawable = new BitmapDrawable(getResources(), bitmap);
         realBounds = new Rect(0, 0, 70, 70);

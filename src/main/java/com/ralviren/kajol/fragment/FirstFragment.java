@@ -85,6 +85,11 @@ public class FirstFragment extends Fragment implements AdapterView.OnItemClickLi
         }
 
         bitmap = BitmapFactory.decodeStream(ims);
+        try {
+            if (ims != null) ims.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
 
         final Drawable drawable = new BitmapDrawable(getResources(), bitmap);
         realBounds = new Rect(0, 0, 70, 70);
@@ -143,8 +148,8 @@ public class FirstFragment extends Fragment implements AdapterView.OnItemClickLi
 
     /**
      * Scales to exactly newWidth x newHeight without keeping the aspect ratio. For example, 140x70
-     * to 70x70 uses scales 0.5 and 1.0. bm is recycled, so callers may use only the returned
-     * bitmap.
+     * to 70x70 uses scales 0.5 and 1.0. bm is recycled unless it is itself returned, so callers
+     * may use only the returned bitmap.
      */
     public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
 
@@ -159,7 +164,9 @@ public class FirstFragment extends Fragment implements AdapterView.OnItemClickLi
 
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
                 matrix, false);
-        bm.recycle();
+        if (resizedBitmap != bm) {
+            bm.recycle();
+        }
 
         return resizedBitmap;
 
@@ -206,7 +213,7 @@ public class FirstFragment extends Fragment implements AdapterView.OnItemClickLi
         for (int x = bmp.getWidth() - 1; x >= left; x--) {
             for (int y = bmp.getHeight() - 1; y >= top; y--) {
                 if (pixels[x + bmp.getWidth() * y] != Color.TRANSPARENT) {
-                    right = x;
+                    right = x + 1;
                     break outer;
                 }
             }
@@ -216,7 +223,7 @@ public class FirstFragment extends Fragment implements AdapterView.OnItemClickLi
         for (int y = bmp.getHeight() - 1; y >= top; y--) {
             for (int x = bmp.getWidth() - 1; x >= left; x--) {
                 if (pixels[x + bmp.getWidth() * y] != Color.TRANSPARENT) {
-                    bottom = y;
+                    bottom = y + 1;
                     break outer;
                 }
             }

@@ -86,6 +86,11 @@ public class NineFragment extends Fragment implements AdapterView.OnItemClickLis
         }
 
         bitmap = BitmapFactory.decodeStream(ims);
+        try {
+            if (ims != null) ims.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
 
         final Drawable drawable = new BitmapDrawable(getResources(), bitmap);
         realBounds = new Rect(0, 0, 170, 170);

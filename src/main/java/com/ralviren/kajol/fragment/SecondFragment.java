@@ -91,6 +91,11 @@ public class SecondFragment extends Fragment implements AdapterView.OnItemClickL
         }
 
         bitmap = BitmapFactory.decodeStream(tmpStickerImage);
+        try {
+            if (tmpStickerImage != null) tmpStickerImage.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         final Drawable bitmapDrawable = new BitmapDrawable(getResources(),bitmap);
 

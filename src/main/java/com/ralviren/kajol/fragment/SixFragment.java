@@ -92,6 +92,11 @@ public class SixFragment extends Fragment implements AdapterView.OnItemClickList
         }
 
         bitmap = BitmapFactory.decodeStream(tmpStickerImage);
+        try {
+            if (tmpStickerImage != null) tmpStickerImage.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         final Drawable bitmapDrawable = new BitmapDrawable(getResources(),bitmap);
 
 

@@ -90,6 +90,11 @@ public class ThirdFragment extends Fragment implements AdapterView.OnItemClickLi
         }
 
         bitmap = BitmapFactory.decodeStream(tmpStickerImage);
+        try {
+            if (tmpStickerImage != null) tmpStickerImage.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         final Drawable bitmapDrawable = new BitmapDrawable(getResources(),bitmap);
 

@@ -30,9 +30,11 @@ public class AlarmService extends IntentService {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
         Intent i = new Intent(context, MainActivity.class);
-        // CLEAR_TOP brings an existing MainActivity forward and removes the activities above it.
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+        // CLEAR_TOP brings an existing MainActivity forward and removes the activities above it;
+        // NEW_TASK, because it starts from outside an activity.
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, i,
+                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
 

@@ -18,7 +18,6 @@ import com.ralviren.kajol.classes.Constant;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -135,7 +134,7 @@ public class Utils {
     /**
      * Decodes at a power-of-two sample size chosen so both sides stay at or above REQUIRED_SIZE.
      * For example, 4000x3000 with REQUIRED_SIZE 500 stops at scale 4 and gives 1000x750. Returns
-     * null if the file is missing.
+     * null if the file is missing or can't be read.
      */
     public static Bitmap decodeFile(File f, int REQUIRED_SIZE) {
         try {
@@ -143,7 +142,9 @@ public class Utils {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // Reads only the dimensions, so the full image is not loaded for this first pass.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             int width_tmp=o.outWidth, height_tmp=o.outHeight;
             int scale=1;
@@ -158,8 +159,11 @@ public class Utils {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize=scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            in = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

@@ -163,6 +163,9 @@ public class EditImageTest {
         a.btnFlip.performClick();
         assertEquals(LEFT, px(a, .25f, .5f));
         assertEquals(RIGHT, px(a, .75f, .5f));
+        EditImageActivity none = Robolectric.buildActivity(EditImageActivity.class, intent(base + "images/none.png")).setup().get();
+        none.btnFlip.performClick(); // no picture downloaded: nothing to flip
+        assertNull(none.originalBitmap);
     }
 
     @Test

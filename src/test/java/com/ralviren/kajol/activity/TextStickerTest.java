@@ -146,8 +146,8 @@ public class TextStickerTest {
         b.setPixel(89, 5, Color.RED);
         b.setPixel(50, 34, Color.RED);
         Bitmap t = AddTextStickerActivity.trim(b);
-        assertEquals(79, t.getWidth());
-        assertEquals(29, t.getHeight());
+        assertEquals(80, t.getWidth());
+        assertEquals(30, t.getHeight());
         assertEquals(Color.RED, t.getPixel(0, 15));
 
         Bitmap blank = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
