@@ -56,34 +56,30 @@ public class Utils {
             if(activeNetwork != null && activeNetwork.isConnected()) {
                 try {
                     // Waits at most 3000 ms to connect and counts only HTTP 200 as online.
-                    HttpURLConnection connection = (HttpURLConnection)(new URL("http://www.google.com")).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL("http://www.google.com").openConnection();
                     connection.setConnectTimeout(3000);
                     connection.connect();
-                    if(connection.getResponseCode() == 200) {
-                        return Boolean.valueOf(true);
+                    if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        return true;
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return Boolean.valueOf(false);
+                return false;
             } else if(connectivityManager != null) {
-                NetworkInfo[] networks;
-                int count = (networks = connectivityManager.getAllNetworkInfo()).length;
-
-                for(int index = 0; index < count; ++index) {
-                    NetworkInfo network = networks[index];
+                for(NetworkInfo network : connectivityManager.getAllNetworkInfo()) {
                     System.out.println("get network type :::" + network.getTypeName());
                     if((network.getTypeName().equalsIgnoreCase("WIFI") || network.getTypeName().equalsIgnoreCase("MOBILE")) && network.isConnected() && network.isAvailable()) {
-                        return Boolean.valueOf(true);
+                        return true;
                     }
                 }
             }
 
-            return Boolean.valueOf(false);
+            return false;
         } else {
-            return Boolean.valueOf(true);
+            return true;
         }
     }
 
@@ -211,13 +207,13 @@ public class Utils {
 
     /**
      * Returns 0 when the file is missing, unreadable or unrotated. A missing Orientation tag is
-     * read as 1, which means normal.
+     * read as ORIENTATION_NORMAL.
      */
     public static int getImageRotation(String absolutePath) {
         try {
             if(new File(absolutePath).exists()) {
                 ExifInterface exifReader = new ExifInterface(new File(absolutePath).getPath());
-                int exifRotation = exifReader.getAttributeInt("Orientation", 1);
+                int exifRotation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 return exifToDegrees(exifRotation);
             }
         } catch (Exception e) {
@@ -240,15 +236,15 @@ public class Utils {
     }
 
     /**
-     * Only EXIF orientations 6, 3 and 8 map to a rotation; mirrored and unknown values give 0.
+     * Only the three EXIF rotations map to degrees; mirrored and unknown values give 0.
      */
     private static int exifToDegrees(int exifOrientation) {
-        if (exifOrientation == 6) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return 90;
-        } else if (exifOrientation == 3) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
             return 180;
         } else {
-            return exifOrientation == 8 ? 270 : 0;
+            return exifOrientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
         }
     }
 
