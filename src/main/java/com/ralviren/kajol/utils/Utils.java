@@ -270,7 +270,7 @@ public class Utils {
      * Shows an ad when the count is 0 or 4. Because the reset goes to 1, ads appear on calls 1, 5,
      * 9 and so on, every fourth call.
      */
-    public static void onClickTwitter(Context mactivity) {
+    public static void onClickCamera(Context mactivity) {
         if(cameraCount==0) {
             Utils.initFullAdd(mactivity);
             cameraCount ++;
@@ -297,7 +297,7 @@ public class Utils {
     /**
      * Checks at 0 and 2 with a reset to 1, which gives an ad on every other call.
      */
-    public static void onClickFavourite(Context mactivity) {
+    public static void onClickInst(Context mactivity) {
         if(instCount==0) {
             Utils.initFullAdd(mactivity);
             instCount ++;
