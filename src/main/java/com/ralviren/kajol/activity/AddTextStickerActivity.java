@@ -600,9 +600,7 @@ public class AddTextStickerActivity extends AppCompatActivity implements View.On
             --row;
         }
 
-        Bitmap bm = Bitmap.createBitmap(b, left, top, right - left, bottom - top);
-
-        return bm;
+        return Bitmap.createBitmap(b, left, top, right - left, bottom - top);
     }
 
     public void openLoader() {

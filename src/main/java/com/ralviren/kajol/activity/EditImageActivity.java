@@ -359,18 +359,16 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             // Example: progress 150 gives (150 - 100) * 255 / 100 = 127 alpha of white. Progress
             // 100 gives 0, which leaves the image as it is, and 200 gives 255. SRC_OVER paints
             // over transparent pixels too.
-            int value = (int) (progress - 100) * 255 / 100;
-            PorterDuffColorFilter filter = new PorterDuffColorFilter(
+            int value = (progress - 100) * 255 / 100;
+            return new PorterDuffColorFilter(
                     Color.argb(value, 255, 255, 255), PorterDuff.Mode.SRC_OVER);
-            return filter;
         } else {
             // Example: progress 50 gives (100 - 50) * 255 / 100 = 127 alpha of black, and progress
             // 0 gives 255. SRC_ATOP keeps the destination alpha, so transparent pixels stay
             // transparent.
-            int value = (int) (100 - progress) * 255 / 100;
-            PorterDuffColorFilter filter = new PorterDuffColorFilter(
+            int value = (100 - progress) * 255 / 100;
+            return new PorterDuffColorFilter(
                     Color.argb(value, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
-            return filter;
         }
     }
 
@@ -850,7 +848,6 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             saveBitmap.recycle();
             saveBitmap = null;
         }
-        saveBitmap = null;
         rltMain.invalidate();
         // The drawing cache belongs to the view and is rebuilt or reused later, so it is copied.
         // The previous copy was recycled just above, and nothing may hold on to it.
@@ -876,7 +873,6 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             saveBitmap.recycle();
             saveBitmap = null;
         }
-        saveBitmap = null;
         saveBitmap = Bitmap.createBitmap(rltMain.getDrawingCache());
         return saveBitmap;
     }
@@ -1680,8 +1676,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
      * after the animation ends.
      */
     public void SlideToAbove() {
-        Animation slide = null;
-        slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -5.0f);
+        Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -5.0f);
         slide.setDuration(700);
         slide.setFillAfter(true);
         slide.setFillEnabled(true);

@@ -228,10 +228,8 @@ public class FirstFragment extends Fragment implements AdapterView.OnItemClickLi
                 }
             }
         }
-        Bitmap bm = Bitmap.createBitmap(bmp, left, top, right - left, bottom
+        return Bitmap.createBitmap(bmp, left, top, right - left, bottom
                 - top);
-
-        return bm;
     }
 
     public ArrayList<String> getArrayOfImagesFromAsset(String folderName) {
