@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,7 +71,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         list_of_actress = (ListView) findViewById(R.id.list_of_actress);
 
         nav_Header = (ImageView) findViewById(R.id.nav_Header);
-        LinearLayout.LayoutParams layoutParamsNavigation = (LinearLayout.LayoutParams) nav_Header.getLayoutParams();
 
         setListViewAdapter();
         setListViewHeightBasedOnItems(left_drawer_list_view);
@@ -373,7 +371,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public  void ShareAppLink(){
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + ((getPackageName()) + ""));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
         sendIntent.setType("text/plain");
         // The chooser is shown every time, titled with the app name, even if the user set a
