@@ -38,27 +38,27 @@ public class AlarmService extends IntentService {
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
 
-        NotificationCompat.Builder stopWatch = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         // The theme color is only applied on API 21 and above; older versions get the small icon
         // alone.
         if (Build.VERSION.SDK_INT >= 21) {
-            stopWatch.setSmallIcon(R.drawable.notification_icon);
-            stopWatch.setColor(context.getResources().getColor(R.color.theme));
+            notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+            notificationBuilder.setColor(context.getResources().getColor(R.color.theme));
         } else {
-            stopWatch.setSmallIcon(R.drawable.notification_icon);
+            notificationBuilder.setSmallIcon(R.drawable.notification_icon);
         }
-        stopWatch.setContentTitle(context.getResources().getString(R.string.app_name));
+        notificationBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
 
-        stopWatch.setContentText("Stay tuned with us and enjoy App !");
+        notificationBuilder.setContentText("Stay tuned with us and enjoy App !");
 
-        stopWatch.setLargeIcon(largeIcon);
+        notificationBuilder.setLargeIcon(largeIcon);
 
         // Tapping the notification opens MainActivity and dismisses the notification.
-        stopWatch.setAutoCancel(true);
-        stopWatch.setContentIntent(resultPendingIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(resultPendingIntent);
         // The fixed ID 1 makes each run replace the previous notification instead of adding
         // another one.
-        notificationManager.notify(NOTIFICATION_ID, stopWatch.build());
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     @Override
