@@ -298,10 +298,10 @@ public class SaveCropCreationTest {
         MyCreationActivity m = c.get();
         assertEquals(View.VISIBLE, m.findViewById(R.id.rltNoImage).getVisibility());
         assertEquals(View.GONE, m.findViewById(R.id.gridOfFrameCategory).getVisibility());
-        assertTrue(m.getImagesFromSdCard().isEmpty());
+        assertTrue(m.getImagesFromFilesDir().isEmpty());
 
         assertTrue(dir.createNewFile()); // a file, not a folder
-        assertTrue(m.getImagesFromSdCard().isEmpty());
+        assertTrue(m.getImagesFromFilesDir().isEmpty());
 
         assertTrue(dir.delete() && dir.mkdirs());
         copy("classic1.png", new File(dir, "1image.jpg"));

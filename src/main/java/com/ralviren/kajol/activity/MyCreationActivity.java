@@ -91,14 +91,14 @@ public class MyCreationActivity extends AppCompatActivity {
      * missing folder, or a plain file at that path, gives an empty list. The order is whatever
      * listFiles returns.
      */
-    public ArrayList<String> getImagesFromSdCard() {
+    public ArrayList<String> getImagesFromFilesDir() {
         arrOfAllImages = new ArrayList<>();
-        File downloadVideoDir = new File(context.getFilesDir() + File.separator, context.getResources().getString(R.string.app_name));
-        if (downloadVideoDir.isDirectory()) {
-            File[] listAllImageToSDCard = downloadVideoDir.listFiles();
-            for (int i = 0; i < listAllImageToSDCard.length; i++) {
-                String img_url = listAllImageToSDCard[i].getAbsolutePath();
-                arrOfAllImages.add(img_url);
+        File creationDir = new File(context.getFilesDir() + File.separator, context.getResources().getString(R.string.app_name));
+        if (creationDir.isDirectory()) {
+            File[] creationFiles = creationDir.listFiles();
+            for (int i = 0; i < creationFiles.length; i++) {
+                String imagePath = creationFiles[i].getAbsolutePath();
+                arrOfAllImages.add(imagePath);
             }
         }
         return arrOfAllImages;
@@ -130,7 +130,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
 
     public void setGridViewAdapter() {
-        arrOfAllImages = getImagesFromSdCard();
+        arrOfAllImages = getImagesFromFilesDir();
         // An empty folder shows the rltNoImage placeholder and hides the grid.
         if (arrOfAllImages.size() > 0) {
             categoryAdapter = new CategoryAdapter(context, arrOfAllImages);
