@@ -1027,7 +1027,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
      * permissions are granted at install.
      */
     public boolean isReadExternalStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues", "Permission is granted1");
@@ -1049,7 +1049,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
      * denied only the first one is requested on each tap.
      */
     public boolean isWriteExternalStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues", "Permission is granted1");
@@ -1412,7 +1412,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         String selection = null;
         String[] selectionArgs = null;
         // Document URIs (API 19, KitKat, and later) are resolved to their provider URI first
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             // The document id has the form "volume:relative/path". Only the part after ':' is
             // kept, so the result always lies under the primary external storage directory.
             if (isExternalStorageDocument(uri)) {

@@ -34,14 +34,14 @@ public class AlarmService extends IntentService {
         // NEW_TASK, because it starts from outside an activity.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, i,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         // The theme color is only applied on API 21 and above; older versions get the small icon
         // alone.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.notification_icon);
             notificationBuilder.setColor(context.getResources().getColor(R.color.theme));
         } else {
